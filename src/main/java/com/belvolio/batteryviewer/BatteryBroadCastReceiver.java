@@ -10,7 +10,7 @@ import com.unity3d.player.UnityPlayer;
 /**
  * Forwards battery changes to the Unity object. While charging it sends "CHARGING" once; otherwise
  * it sends the level clamped to 0–100, and only when the level has changed. A prevLevel of -1
- * means no level has been sent since start or since "CHARGING".
+ * means nothing has been sent since start, and -2 that "CHARGING" was sent last.
  */
 public class BatteryBroadCastReceiver extends BroadcastReceiver {
 	public String GameObject = "BatteryInfoReceiver";
@@ -34,10 +34,10 @@ public class BatteryBroadCastReceiver extends BroadcastReceiver {
             }
 
             if (nowStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
-                // Resetting prevLevel to -1 here makes the next non-charging broadcast always send
+                // Setting prevLevel to -2 here makes the next non-charging broadcast always send
                 // its level.
-                if (prevLevel != -1) { // 充電中の通知は一度だけ送る
-                    prevLevel = -1;
+                if (prevLevel != -2) { // 充電中の通知は一度だけ送る
+                    prevLevel = -2;
                     UnityPlayer.UnitySendMessage(GameObject, Method, "CHARGING");
                 }
             } else {

@@ -61,6 +61,7 @@ public class BatteryUtilTest {
 
 	@Test
 	public void watchingForwardsChangedLevelsAndChargingOnceToTheDefaultNames() {
+		battery(45, BatteryManager.BATTERY_STATUS_CHARGING);
 		BatteryUtil.startBatteryInfoReceive();
 		BatteryUtil.startBatteryInfoReceive();
 		battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
@@ -69,7 +70,7 @@ public class BatteryUtilTest {
 		battery(49, BatteryManager.BATTERY_STATUS_CHARGING);
 		battery(60, BatteryManager.BATTERY_STATUS_CHARGING);
 		battery(150, BatteryManager.BATTERY_STATUS_FULL);
-		assertEquals(Arrays.asList("BatteryInfoReceiver.OnReceive: 50", "BatteryInfoReceiver.OnReceive: 49",
+		assertEquals(Arrays.asList("BatteryInfoReceiver.OnReceive: CHARGING", "BatteryInfoReceiver.OnReceive: 50", "BatteryInfoReceiver.OnReceive: 49",
 				"BatteryInfoReceiver.OnReceive: CHARGING", "BatteryInfoReceiver.OnReceive: 100"), unityMessages());
 	}
 
