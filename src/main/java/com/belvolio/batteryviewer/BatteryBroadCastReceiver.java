@@ -43,9 +43,8 @@ public class BatteryBroadCastReceiver extends BroadcastReceiver {
             } else {
                 if (nowLevel != prevLevel) {
                     nowLevel = BatteryUtil.batteryLevelClamp(nowLevel, 0, 100);
-                    String stringNowLevel = String.valueOf(nowLevel);
                     prevLevel = nowLevel;
-                    UnityPlayer.UnitySendMessage(GameObject, Method, stringNowLevel);
+                    UnityPlayer.UnitySendMessage(GameObject, Method, String.valueOf(nowLevel));
                 }
             }
 
