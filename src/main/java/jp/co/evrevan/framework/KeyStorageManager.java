@@ -137,7 +137,7 @@ class KeyStorageManager {
 		KeyStorage base = null;
 		
 		try {
-			base = new KeyStorage(lib, filename, lib.getContext().getPackageName(), iv);
+			base = new KeyStorage(lib, filename, cryptoKey, iv);
 		} catch (KeyStorageDecryptoException e) {
 			// on a decryption failure the file is rotated away and the storage recreated
 			e.printStackTrace();
@@ -145,7 +145,7 @@ class KeyStorageManager {
 			FrameworkUtility.rotateStorageFile(lib.getContext(), filename);
 			// Retries with the same file name. Each further decryption failure rotates the file
 			// again and retries.
-			base = this.createKeyStorage(lib, filename, lib.getContext().getPackageName(), iv);
+			base = this.createKeyStorage(lib, filename, cryptoKey, iv);
 		}
 		
 		return base;
